@@ -1,6 +1,7 @@
 package com.ralsaro.engine;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -11,7 +12,7 @@ import java.util.zip.ZipFile;
 
 /**
  * Reads files out of the expansion files, zips named main.<version>.<package>.obb in the OBB
- * folder.
+ * folder of shared storage, Android/obb/<package>.
  */
 public class ExpansionDownloadService {
 
@@ -19,7 +20,9 @@ public class ExpansionDownloadService {
 	 * Throws when the expansion file or the entry is missing.
 	 */
 	static public InputStream getFileFromMainExpansion(Context context, EngineActivity.XAPKFile xf, String filename) throws IOException {
-		File obb = new File(context.getObbDir(), "main." + xf.mFileVersion + "." + context.getPackageName() + ".obb");
+		String packageName = context.getPackageName();
+		File dir = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + packageName);
+		File obb = new File(dir, "main." + xf.mFileVersion + "." + packageName + ".obb");
 		ZipFile zip = new ZipFile(obb);
 		ZipEntry entry = zip.getEntry(filename);
 		if (entry == null) {

@@ -213,7 +213,6 @@ class GameRenderer implements GLSurfaceView.Renderer {
 			for (int i = 0; i < waitingTextures.size(); i++) {
 				if (waitingTextures.get(i).filename.equals( filename )) {
 					ti = waitingTextures.get(i).toTextureInfo();
-					return ti;
 				}
 			}
 		}

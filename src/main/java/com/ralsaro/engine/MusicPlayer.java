@@ -97,8 +97,8 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener
 			
 			if( mMediaPlayer == null || !mInited )
 			{
-				// No prepared player yet, so reloading lets onPrepared start it because mPlaying
-				// is now true.
+				// No prepared player yet, or a stopped one, so reloading lets onPrepared start it
+				// because mPlaying is now true.
 				reload();
 			}
 			else
@@ -117,6 +117,8 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener
 		if( mMediaPlayer != null && mInited )
 		{
 			mMediaPlayer.stop();
+			// A stopped player must be prepared again, so the next start reloads it.
+			mInited = false;
 		}
 		
 		Log.i("JAVA", "music stop");
@@ -156,6 +158,7 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener
 		else
 		{
 			mMediaPlayer.stop();
+			mInited = false;
 		}
 		
 		setVolume(mVolume);

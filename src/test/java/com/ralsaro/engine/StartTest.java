@@ -4,35 +4,28 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.MotionEvent;
 
-import com.ralsaro.nativehost.Gpu;
 import com.ralsaro.nativehost.NativeHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
 /** The start: Android launches the activity, the GL thread draws the first frame. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends EngineTest {
 
 	@Test
 	public void startsTheGameAndDrawsAFrame() {
-		NativeHost.calls.clear();
-		EngineActivity activity = Robolectric.buildActivity(EngineActivity.class).setup().get();
-		Gpu gpu = new Gpu();
-		activity.mRenderer.onSurfaceCreated(gpu.gl, null);
-		activity.mRenderer.onSurfaceChanged(gpu.gl, 480, 800);
+		start();
+		surface(480, 800);
 		activity.mGLView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
 		activity.mGLView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 15, 30, 0));
-		activity.mRenderer.onDrawFrame(gpu.gl);
+		frame();
 
-		String apk = activity.getApplicationInfo().sourceDir;
-		String files = activity.getFilesDir().toString();
 		assertEquals(Arrays.asList(
-				"nativeInit(" + apk + ", " + files + ")",
+				"nativeInit(" + activity.getApplicationInfo().sourceDir + ", " + activity.getFilesDir() + ")",
 				"nativeResize(480, 800)",
 				"nativeTouch(0, 10.0, 20.0, 0.0, 0.0, 0)",
 				"nativeTouch(1, 15.0, 30.0, 5.0, 10.0, 0)",

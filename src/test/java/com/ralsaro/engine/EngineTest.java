@@ -1,0 +1,34 @@
+package com.ralsaro.engine;
+
+import com.ralsaro.nativehost.Gpu;
+import com.ralsaro.nativehost.NativeHost;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Launches the activity as Android does and plays the GL thread's part with the GPU stand-in. */
+abstract class EngineTest {
+	ActivityController<EngineActivity> controller;
+	EngineActivity activity;
+	Gpu gpu = new Gpu();
+
+	@Before
+	public void clearNativeHost() {
+		NativeHost.calls.clear();
+	}
+
+	EngineActivity start() {
+		controller = Robolectric.buildActivity(EngineActivity.class).setup();
+		return activity = controller.get();
+	}
+
+	void surface(int w, int h) {
+		activity.mRenderer.onSurfaceCreated(gpu.gl, null);
+		activity.mRenderer.onSurfaceChanged(gpu.gl, w, h);
+	}
+
+	void frame() {
+		activity.mRenderer.onDrawFrame(gpu.gl);
+	}
+}
