@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 public class Facebook {
-	public static final int AUTHORIZE_REQUEST_CODE = 32665;
-	public static final String LOGIN_ACTION = "com.facebook.android.LOGIN";
+	private static final int AUTHORIZE_REQUEST_CODE = 32665;
+	private static final String LOGIN_ACTION = "com.facebook.android.LOGIN";
 
 	public interface DialogListener {
 		void onComplete(Bundle values);

@@ -1,5 +1,9 @@
 package com.ralsaro.engine;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.ralsaro.nativehost.Gpu;
 import com.ralsaro.nativehost.NativeHost;
 
@@ -30,5 +34,10 @@ abstract class EngineTest {
 
 	void frame() {
 		activity.mRenderer.onDrawFrame(gpu.gl);
+	}
+
+	/** Runs what is posted to the main thread, the job handler's work among it. */
+	void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

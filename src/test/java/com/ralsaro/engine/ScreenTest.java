@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 
 import com.ralsaro.nativehost.NativeHost;
 
@@ -31,7 +30,7 @@ public class ScreenTest extends EngineTest {
 		start();
 		AlertDialog terms = ShadowAlertDialog.getLatestAlertDialog();
 		surface(480, 800);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("nativeResize(480, 800)", NativeHost.calls.get(1));
 		assertSame(terms, ShadowAlertDialog.getLatestAlertDialog());
 	}
@@ -48,7 +47,7 @@ public class ScreenTest extends EngineTest {
 	public void smallResolutionShowsTheAlert() {
 		start();
 		surface(320, 240);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(alert.isShowing());
 		assertEquals("The screen resolution is too small for this game.", shadowOf(alert).getMessage());
