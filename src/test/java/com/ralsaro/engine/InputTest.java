@@ -46,9 +46,8 @@ public class InputTest extends EngineTest {
 	}
 
 	/** Sends a reading to every listener, the engine's and the orientation listener's. */
-	private void tilt(float x, float y, float z) {
-		shadowOf(sensors).sendSensorEventToListeners(
-				SensorEventBuilder.newBuilder(accelerometer, new float[] { x, y, z }).build());
+	private void tilt(float... reading) {
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, reading).build());
 	}
 
 	@Test
@@ -116,7 +115,7 @@ public class InputTest extends EngineTest {
 		int[] requested = new int[3];
 		float[][] readings = { TEN_DEGREES, { 0, -9.81f, 0 }, { 1.71f, 9.66f, 0 } };
 		for (int i = 0; i < 3; i++) {
-			tilt(readings[i][0], readings[i][1], readings[i][2]);
+			tilt(readings[i]);
 			requested[i] = activity.getRequestedOrientation();
 		}
 		assertEquals(Arrays.toString(new int[] { ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
@@ -127,7 +126,7 @@ public class InputTest extends EngineTest {
 	@Test
 	public void portraitRequestsNoOrientation() {
 		start();
-		tilt(TEN_DEGREES[0], TEN_DEGREES[1], TEN_DEGREES[2]);
+		tilt(TEN_DEGREES);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
 	}
 }
