@@ -121,6 +121,8 @@ public class FacebookHandler {
 			}
 			
 			public void onComplete(String response, Object state) {
+                // The saved session goes too, so the next start is logged out.
+                mPrefs.edit().remove("access_token").remove("access_expires").commit();
                 mIsLoggedIn = false;
 				FbDidLogout();
 			}

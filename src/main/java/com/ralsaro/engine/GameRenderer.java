@@ -20,7 +20,8 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Texture life cycle: a handle leaves freeTextures, waits in waitingTextures, and is uploaded in
- * onDrawFrame into loadedTextures. Releases queue in toBeDeleted and are deleted on the GL thread.
+ * onDrawFrame into loadedTextures. Releases queue in toBeDeleted and are deleted on the GL thread,
+ * which returns the handle to freeTextures.
  * The native host reaches this through the static methods.
  */
 class GameRenderer implements GLSurfaceView.Renderer {
@@ -184,6 +185,9 @@ class GameRenderer implements GLSurfaceView.Renderer {
 			Bitmap bitmap = loadBitmap(t.filename);
 			if(bitmap == null || bitmap.isRecycled()) {
 				Log.e("ERROR", "ERROR: loadWaitingTextures bitmap is null or recycled");
+				// Nothing to upload; the handle stays held, so release and reload still find it.
+				loadedTextures.add(t);
+				continue;
 			}
 			gl.glBindTexture(GL10.GL_TEXTURE_2D, t.id);
 			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
@@ -263,7 +267,12 @@ class GameRenderer implements GLSurfaceView.Renderer {
 				}
 			}
 		}
-		return BitmapFactory.decodeStream(is);
+		Bitmap bitmap = BitmapFactory.decodeStream(is);
+		try {
+			is.close();
+		} catch (Exception e) {
+		}
+		return bitmap;
 	}
 
 	/**
@@ -299,6 +308,10 @@ class GameRenderer implements GLSurfaceView.Renderer {
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inJustDecodeBounds = true;
 		BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (Exception e) {
+		}
 		select.width = opt.outWidth;
 		select.height = opt.outHeight;
 	}
@@ -363,6 +376,8 @@ class GameRenderer implements GLSurfaceView.Renderer {
 		int ids[] = new int[1];
 		ids[0] = t.id;
 		gl.glDeleteTextures(1, ids, 0);
+		// The deleted name goes back to the pool for later loads.
+		freeTextures.add(t.id);
 		System.gc();
 		
 		Log.i("### JAVA TESZT ###", "delete texture:" + t.filename);

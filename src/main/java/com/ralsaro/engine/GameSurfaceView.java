@@ -98,14 +98,14 @@ class GameSurfaceView extends GLSurfaceView {
 	}
 	
 	/**
-	 * Runs before every frame is drawn. Queued events are sent in order, then the list is emptied.
+	 * Runs before every frame is drawn. Queued events are taken off the list and sent in order, so
+	 * none that the UI thread adds meanwhile is lost.
 	 */
 	static public void sendNativeTouchEvents() {
 		if(instance.mTouchEvents.size() > 0){
-			for(int i = 0; i < instance.mTouchEvents.size(); i++){
-				instance.mTouchEvents.get(i).SendToNative();
+			while(instance.mTouchEvents.size() > 0){
+				instance.mTouchEvents.remove(0).SendToNative();
 			}
-			instance.mTouchEvents.clear();
 		}		
 	}
 

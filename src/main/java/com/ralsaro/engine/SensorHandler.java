@@ -159,11 +159,11 @@ public class SensorHandler implements SensorEventListener
 			float val1 = (float)arr[1] * event.values[arr[3]];
 			float val2 = event.values[2];
 			
-			// Values up to 10 are divided by 10, so 9.81 becomes 0.981; anything above 10 becomes
-			// exactly 1.
-			val0 /= Math.max(10, val0);
-			val1 /= Math.max(10, val1);
-			val2 /= Math.max(10, val2);
+			// Values up to 10 either way are divided by 10, so 9.81 becomes 0.981; anything beyond
+			// becomes exactly 1 or -1.
+			val0 /= Math.max(10, Math.abs(val0));
+			val1 /= Math.max(10, Math.abs(val1));
+			val2 /= Math.max(10, Math.abs(val2));
 			
 			nativeAccelerate(-val0, val1, val2);
 		}

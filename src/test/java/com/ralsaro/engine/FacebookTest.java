@@ -63,12 +63,13 @@ public class FacebookTest extends EngineTest {
 	}
 
 	@Test
-	public void logoutTellsTheHost() {
+	public void logoutTellsTheHostAndLastsAfterARestart() {
 		start();
-		login(Activity.RESULT_OK, new Intent().putExtra("access_token", "token"));
+		login(Activity.RESULT_OK, new Intent().putExtra("access_token", "token").putExtra("expires_in", 3600L));
 		activity.getFacebookHandler().logout();
 		assertEquals(Arrays.asList("FbDidLogin()", "FbDidLogout()"), NativeHost.calls);
 		assertFalse(activity.getFacebookHandler().isLoggedIn());
+		assertFalse(start().getFacebookHandler().isLoggedIn());
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
+import com.ralsaro.nativehost.NativeHost;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -85,6 +87,31 @@ public class TextureTest extends EngineTest {
 		frame();
 		assertTrue(gpu.deleted.isEmpty());
 		assertEquals(Arrays.asList(id), gpu.bound);
+	}
+
+	@Test
+	public void releasedNamesAreUsedAgain() {
+		start();
+		surface(480, 800);
+		for (int i = 0; i < 65; i++) {
+			int id = GameRenderer.createTexture("tex.png").id;
+			assertNotEquals(0, id);
+			frame();
+			GameRenderer.releaseTexture(id);
+			frame();
+		}
+	}
+
+	@Test
+	public void missingFileUploadsNothingAndRenderingGoesOn() {
+		start();
+		surface(480, 800);
+		int id = GameRenderer.createTexture("missing.png").id;
+		frame();
+		assertTrue(gpu.bound.isEmpty());
+		frame();
+		assertEquals(Arrays.asList("nativeRender()"), NativeHost.calls.subList(NativeHost.calls.size() - 1, NativeHost.calls.size()));
+		assertEquals(id, GameRenderer.createTexture("missing.png").id);
 	}
 
 	@Test
