@@ -102,11 +102,9 @@ class GameSurfaceView extends GLSurfaceView {
 	 * none that the UI thread adds meanwhile is lost.
 	 */
 	static public void sendNativeTouchEvents() {
-		if(instance.mTouchEvents.size() > 0){
-			while(instance.mTouchEvents.size() > 0){
-				instance.mTouchEvents.remove(0).SendToNative();
-			}
-		}		
+		while(instance.mTouchEvents.size() > 0){
+			instance.mTouchEvents.remove(0).SendToNative();
+		}
 	}
 
 	//==========================================================================================
