@@ -107,10 +107,11 @@ public class TextureTest extends EngineTest {
 		start();
 		surface(480, 800);
 		int id = GameRenderer.createTexture("missing.png").id;
+		NativeHost.calls.clear();
 		frame();
 		assertTrue(gpu.bound.isEmpty());
 		frame();
-		assertEquals(Arrays.asList("nativeRender()"), NativeHost.calls.subList(NativeHost.calls.size() - 1, NativeHost.calls.size()));
+		assertEquals(Arrays.asList("nativeRender()"), NativeHost.calls);
 		assertEquals(id, GameRenderer.createTexture("missing.png").id);
 	}
 
