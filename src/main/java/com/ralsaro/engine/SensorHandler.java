@@ -1,5 +1,6 @@
 package com.ralsaro.engine;
 
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -144,7 +145,7 @@ public class SensorHandler implements SensorEventListener
 		{
 			try 
 			{
-				WindowManager win = (WindowManager) EngineActivity.getInstance().getSystemService("window");
+				WindowManager win = (WindowManager) EngineActivity.getInstance().getSystemService(Context.WINDOW_SERVICE);
 				
 				// If the lookup throws, the previous rotation, initially 0, is used.
 				mScreenRotation = win.getDefaultDisplay().getRotation();
@@ -155,8 +156,8 @@ public class SensorHandler implements SensorEventListener
 			}
 			
 			int[] arr = ACCELEROMETER_AXIS_SWAP[mScreenRotation];
-			float val0 = (float)arr[0] * event.values[arr[2]];
-			float val1 = (float)arr[1] * event.values[arr[3]];
+			float val0 = arr[0] * event.values[arr[2]];
+			float val1 = arr[1] * event.values[arr[3]];
 			float val2 = event.values[2];
 			
 			// Values up to 10 either way are divided by 10, so 9.81 becomes 0.981; anything beyond
