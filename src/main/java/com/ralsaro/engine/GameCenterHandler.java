@@ -114,7 +114,6 @@ public class GameCenterHandler implements OnScoreSubmitObserver {
 	 */
 	@Override
 	public void onScoreSubmit(int status, Exception error) {
-		Toast t = Toast.makeText(mContext,"Score sent!",Toast.LENGTH_SHORT);
-		t.show();		
+		Toast.makeText(mContext,"Score sent!",Toast.LENGTH_SHORT).show();
 	}
 }
