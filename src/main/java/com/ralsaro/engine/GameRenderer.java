@@ -90,11 +90,11 @@ class GameRenderer implements GLSurfaceView.Renderer {
 		if (firstChange) {
 			firstChange = false;
 			Log.i("JAVA", "nativeResize");
-			// a is the longer side. 800x480 gives 800, so no alert. 320x240 gives 320, which
-			// triggers the alert.
-			int a = w > h ? w : h;
+			// 800x480 gives a longer side of 800, so no alert. 320x240 gives 320, which triggers
+			// the alert.
+			int longerSide = w > h ? w : h;
 			Log.i("JAVA", "resolution:" + w + "x" + h);
-			if (a < 480) {
+			if (longerSide < 480) {
 				EngineActivity.alertSmallResolution();
 			}
 			// In landscape the sizes are swapped, so 800x480 reaches native as 480x800.
@@ -279,7 +279,7 @@ class GameRenderer implements GLSurfaceView.Renderer {
 	 * Same lookup as loadBitmap, but inJustDecodeBounds reads only the size without decoding
 	 * pixels.
 	 */
-	private static void SetBitmapSize(String filename, TextureData select) {
+	private static void SetBitmapSize(String filename, TextureData texture) {
         InputStream is = null;
         try {
         	is = new FileInputStream(filename);
@@ -312,8 +312,8 @@ class GameRenderer implements GLSurfaceView.Renderer {
 			is.close();
 		} catch (Exception e) {
 		}
-		select.width = opt.outWidth;
-		select.height = opt.outHeight;
+		texture.width = opt.outWidth;
+		texture.height = opt.outHeight;
 	}
 
 	/**
